@@ -1,0 +1,7 @@
+/*
+ * A final class with an empty body and no members of its own.
+ */
+package obritro;
+
+public final class ReservedHolderD {
+}

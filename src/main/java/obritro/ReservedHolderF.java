@@ -1,0 +1,7 @@
+/*
+ * Declares a final class with nothing inside it, neither fields nor methods.
+ */
+package obritro;
+
+public final class ReservedHolderF {
+}

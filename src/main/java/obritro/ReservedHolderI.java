@@ -1,0 +1,7 @@
+/*
+ * An empty final class with no declared state or methods.
+ */
+package obritro;
+
+public final class ReservedHolderI {
+}
