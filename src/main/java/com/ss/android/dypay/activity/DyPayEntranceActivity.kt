@@ -73,7 +73,7 @@ class DyPayEntranceActivity : BaseActivity() {
      * onDestroy.
      */
     private var resultReceived: Boolean = false                 // 是否已收到支付结果（未收到则销毁时上报）
-    private var statusTracker: PollingController? = null        // 支付状态轮询控制器
+    internal var statusTracker: PollingController? = null        // 支付状态轮询控制器
     private var activityResultMonitor: DyActivityResultMonitor? = null  // Activity结果监控器（Android 14+ 功能）
     private var instrumentation: Instrumentation? = null        // Instrumentation实例（Android 14+ 监控用）
     @Volatile
@@ -285,7 +285,7 @@ class DyPayEntranceActivity : BaseActivity() {
     /**
      * 启动支付流程（含 Intent 构建、Activity Monitor 注册、最终 startActivityForResult 调起）
      */
-    private fun launchPay(appStatus: AvailabilityStatus, triggerFrom: String) {
+    internal fun launchPay(appStatus: AvailabilityStatus, triggerFrom: String) {
         // 当触发来源为 "login_opt"（登录选项流程）时，先取消 Loading 超时计时器。
         if (triggerFrom == "login_opt") {
             // Stops the timer from the first launch even when no new loading view is created
@@ -722,7 +722,7 @@ class DyPayEntranceActivity : BaseActivity() {
         val eventLog = getSdkConfig()
         // Uses the context held by ContextHolder2 when its reference is still set, and falls back
         // to this Activity otherwise.
-        val view = LoadingView2(ContextHolder2.contextRef?.get() ?: this)
+        val view = LoadingView2(ContextHolder2.context?.get() ?: this)
         var messageText = eventLog?.timeout?.title
         val subMessageText = eventLog?.timeout?.subtitle
         val logoUrl = eventLog?.timeout?.logoUrl
@@ -786,14 +786,14 @@ class DyPayEntranceActivity : BaseActivity() {
         return view
     }
 
-    private fun getSdkConfig(): SdkConfig? {
+    internal fun getSdkConfig(): SdkConfig? {
         val payParams = payParams
         // Re-queried on every call and never cached here. It gives the right config only once
         // initPayFlow has assigned payParams.
         return PayManager.instance.findConfig(payParams.partnerId, payParams.appId)
     }
 
-    private fun dismissLoadingView() {
+    internal fun dismissLoadingView() {
         val view = loadingView
         val shouldDismiss = view?.isShowing == true
         // A view that exists but is not showing is left in the field, and its timer keeps running.
@@ -925,7 +925,7 @@ class DyPayEntranceActivity : BaseActivity() {
         EventLogger.instance.logSimpleEvent("onBackPressed_executed")
     }
 
-    private fun finishWithResult(resultCode: String, errorMsg: String, extraParams: String = "") {
+    internal fun finishWithResult(resultCode: String, errorMsg: String, extraParams: String = "") {
         // The callback is called once and then cleared. Later calls find it null and report
         // nothing, even if several result paths are reached.
         PayCallbackHolder.callback?.onResult(mapOf(
@@ -1056,7 +1056,7 @@ class DyPayEntranceActivity : BaseActivity() {
         }
     }
 
-    private fun handleCancelPopup(sdkConfig: SdkConfig?, scene: String) {
+    internal fun handleCancelPopup(sdkConfig: SdkConfig?, scene: String) {
         // popupType defaults to 1, but an empty URL still finishes as a cancel.
         val popupType = sdkConfig?.popup?.popupType ?: 1
         val popupUrl = sdkConfig?.popup?.url ?: ""
@@ -1108,7 +1108,7 @@ class DyPayEntranceActivity : BaseActivity() {
 
     private fun queryLoginStatus(authority: String): Boolean? {
         try {
-            val uri = Uri.parse(authority)
+            val uri = Uri.parse("content://" + authority)
             // Reads the first column of the first row of the query result.
             val cursor = contentResolver.query(uri, null, null, null, null)
             cursor?.moveToFirst()

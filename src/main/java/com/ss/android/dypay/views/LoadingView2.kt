@@ -43,7 +43,7 @@ internal class LoadingView2 constructor(context: Context?) {
 	/**
 	 * 是否正在显示中..
 	 */
-	fun isShowing() = dialog?.isShowing()
+	val isShowing get() = dialog?.isShowing
 
 	/**
 	 * 显示

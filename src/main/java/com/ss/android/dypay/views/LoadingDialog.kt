@@ -1,0 +1,13 @@
+/*
+ * The dialog that shows LoadingView2's content.
+ */
+package com.ss.android.dypay.views
+
+import android.app.Dialog
+import android.content.Context
+import android.view.View
+
+internal class LoadingDialog(context: Context, theme: Int) : Dialog(context, theme) {
+    @JvmField
+    var contentView: View? = null
+}

@@ -1,0 +1,7 @@
+/*
+ * Marks a class that supplies device and app identifiers.
+ */
+package obritro;
+
+public interface IdSource {
+}
