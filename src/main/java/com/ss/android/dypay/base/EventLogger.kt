@@ -1,8 +1,8 @@
 /*
- * Logs the SDK's events. Each event is stamped by the one SessionTracker, so the first event of
- * the process comes after a session start event, and each carries the session id and its
- * sequence. Stamped events are kept in pendingEvents, which goes to the payment app as
- * eventList, and each logged event is passed to the event callback set with setDyPayCallback.
+ * Logs the SDK's events. Each event is stamped by one SessionTracker, so each carries the session
+ * id and its sequence. Stamped events are kept in pendingEvents, which goes to the payment app as
+ * eventList; a new list starts a new session, so it begins with the session start event. Each
+ * logged event is passed to the event callback set with setDyPayCallback.
  */
 package com.ss.android.dypay.base
 
@@ -33,8 +33,11 @@ class EventLogger {
         event.startId = System.currentTimeMillis()
         val stamped = ArrayList<BaseEvent>()
         synchronized(this) {
+            val list = pendingEvents ?: ArrayList<JSONObject>().also {
+                pendingEvents = it
+                tracker = SessionTracker(sessionContext)
+            }
             tracker.fillAndAdd(event, stamped)
-            val list = pendingEvents ?: ArrayList<JSONObject>().also { pendingEvents = it }
             for (each in stamped) {
                 list.add(each.toJson())
             }
@@ -50,7 +53,7 @@ class EventLogger {
 
         private val sessionContext = SessionContext()
 
-        private val tracker = SessionTracker(sessionContext)
+        private var tracker = SessionTracker(sessionContext)
 
         @JvmStatic
         @Volatile
