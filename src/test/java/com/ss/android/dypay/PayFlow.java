@@ -22,6 +22,7 @@ import com.ss.android.dypay.standin.PaymentAppStandIn;
 import com.ss.android.dypay.utils.AnimationConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +100,15 @@ public final class PayFlow {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits for the activity's latest start to carry the request code, and gives it.
+     */
+    public static ShadowActivity.IntentForResult awaitStart(Activity activity, int requestCode) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                && shadowOf(activity).peekNextStartedActivityForResult().requestCode == requestCode);
+        return shadowOf(activity).peekNextStartedActivityForResult();
     }
 
     /**
