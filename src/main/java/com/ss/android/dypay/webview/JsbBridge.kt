@@ -75,9 +75,9 @@ internal class JsbBridge(activity: Activity, private val callback: BridgeCallbac
                     val methodAnno = method.getAnnotation(DyJSBMethod::class.java) ?: continue
                     // 匹配成功，取出方法
                     if (methodName == methodAnno.method) {
+                        found = true
                         val params = if (bizParams.isEmpty()) JSONObject() else JSONObject(bizParams)
                         method.invoke(instance, activityRef.get(), params, jsbCallback)
-                        found = true
                         break
                     }
                 } catch (e: Throwable) {
