@@ -85,9 +85,9 @@ public class PaymentAppStandIn {
             throw new IllegalStateException("the payment app was not launched");
         }
         Intent intent = launch.intent;
-        String packageName = intent.getComponent() != null ? intent.getComponent().getPackageName()
-                : intent.resolveActivity(entrance.getPackageManager()) != null
-                ? intent.resolveActivity(entrance.getPackageManager()).getPackageName() : null;
+        ComponentName target = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(entrance.getPackageManager());
+        String packageName = target != null ? target.getPackageName() : null;
         if (packageName == null || !SCHEMES.containsKey(packageName)) {
             throw new IllegalStateException("no payment app answers " + intent);
         }
