@@ -71,14 +71,14 @@ public class SessionTracker {
 
     public synchronized SessionEvent startSession(final BaseEvent event,
                                                    final ArrayList<BaseEvent> outPages) {
-        final long id = event.startId;
+        final long id = event != null ? event.startId : -1L;
         this.sessionId = UUID.randomUUID().toString();
         // Restarting at 10000 means the SessionEvent gets 10001 and the first filled event gets
         // 10002.
         sequence = 10000;
         this.pendingId = id;
         SessionEvent startSession = null;
-        // When event.startId is -1, no SessionEvent is emitted and pendingId stays -1, so the next
+        // When the event is null or its startId is -1, no SessionEvent is emitted and pendingId stays -1, so the next
         // fillAndAdd tries to start a session again.
         if (this.pendingId != -1) {
             startSession = new SessionEvent();

@@ -166,6 +166,10 @@ public class ObritroPiecesTest {
         assertEquals(2, events.size());
         assertEquals("b", events.get(1)[0]);
         assertSame(params, events.get(1)[1]);
+
+        ArrayList<BaseEvent> out = new ArrayList<>();
+        assertTrue(new SessionTracker(new SessionContext()).fillAndAdd(null, out));
+        assertEquals(1, out.size());
     }
 
     @Test

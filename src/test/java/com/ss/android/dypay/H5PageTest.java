@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.amap.bundle.pay.douyin.IDouyinPayService;
@@ -139,6 +140,7 @@ public class H5PageTest {
     public void bridgeAnswersErrorsToThePage() throws Exception {
         Intent intent = new Intent().putExtra("url", "https://cashier.invalid/page");
         DyPayH5Activity page = Robolectric.buildActivity(DyPayH5Activity.class, intent).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(page).getSettings().getMixedContentMode());
 
         jsbCall(page, "{\"method\":\"noSuchMethod\",\"params\":{},\"callback_id\":\"7\"}");
         JSONObject reply = lastReply(page);

@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.amap.bundle.pay.douyin.IDouyinPayService;
@@ -222,5 +227,59 @@ public class PayWithAppTest {
         Intent direct = app.answer(PayFlow.entrance(host), "2");
         assertEquals("com.ss.android.ugc.aweme.cjpay.DyPayRooterActivity", direct.getComponent().getClassName());
         assertEquals(1, SessionInfo.getCurrent().getEventParams().get("intent_type"));
+    }
+
+    @Test
+    public void loginModeTwoPaysWithTheLiteAppWhenOnlyItIsLoggedIn() throws Exception {
+        PaymentAppStandIn app = new PaymentAppStandIn();
+        app.install(host);
+        try (com.ss.android.dypay.standin.CashierServerStandIn server = com.ss.android.dypay.standin.CashierServerStandIn.start()) {
+            System.setProperty(PayManager.SERVER_URL_PROPERTY, server.url());
+            PayManager.instance.requestPay(host, new PayRequest("1000004", "800004", "pp-4"), true, config -> { });
+        }
+        String payInfo = "{\"appid\":\"800004\",\"partnerid\":\"1000004\",\"prepayid\":\"pp-4\"}";
+
+        service.pay(host, payInfo, answer);
+        assertEquals(PaymentAppStandIn.MAIN, app.answer(PayFlow.entrance(host), "2").getComponent().getPackageName());
+
+        Robolectric.buildContentProvider(LoginStatus.class).create("com.ss.android.ugc.aweme.cjpay.loginstatus.provider");
+        Robolectric.buildContentProvider(LoginStatus.class).create("com.ss.android.ugc.aweme.lite.cjpay.loginstatus.provider");
+        service.pay(host, payInfo, answer);
+        assertEquals(PaymentAppStandIn.LITE, app.answer(PayFlow.entrance(host), "2").getComponent().getPackageName());
+    }
+
+    /** A payment app's login status: the main app logged out, the lite app logged in. */
+    public static class LoginStatus extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"status"});
+            cursor.addRow(new Object[]{uri.getAuthority().contains(".lite.") ? "1" : "0"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

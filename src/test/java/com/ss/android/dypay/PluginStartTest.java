@@ -30,7 +30,7 @@ public class PluginStartTest {
         IDouyinPayService service = PayFlow.start();
 
         assertTrue(service instanceof ObriTroServiceImpl);
-        assertEquals("1", service.getSdkVersion());
+        assertEquals("1.0.9.2", service.getSdkVersion());
         assertTrue(service == BundleServiceManagerWrapper.getInstance().getBundleService(IDouyinPayService.class));
     }
 

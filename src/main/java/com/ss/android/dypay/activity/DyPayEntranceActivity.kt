@@ -879,6 +879,7 @@ class DyPayEntranceActivity : BaseActivity() {
         // Stops polling and resets the shared static state, so a later payment in the same process
         // does not see this one's values.
         statusTracker?.stop("ACTIVITY_DESTROY_CANCEL", null)
+        activityResultMonitor?.let { instrumentation?.removeMonitor(it) }
         PayCallbackHolder.pendingUrl = ""
         PayCallbackHolder.pendingData = null
 
@@ -1111,11 +1112,9 @@ class DyPayEntranceActivity : BaseActivity() {
             val uri = Uri.parse("content://" + authority)
             // Reads the first column of the first row of the query result.
             val cursor = contentResolver.query(uri, null, null, null, null)
-            cursor?.moveToFirst()
-            val result = cursor?.getString(0)
-            cursor?.close()
-            // Only "1" and "0" give a boolean. A null cursor, another value or any exception gives
-            // null. An empty cursor throws on getString and also gives null.
+            val result = cursor?.use { if (it.moveToFirst()) it.getString(0) else null }
+            // Only "1" and "0" give a boolean. A null or empty cursor, another value or any
+            // exception gives null.
             if (result == "1") return true
             if (result == "0") return false
         } catch (_: Throwable) {

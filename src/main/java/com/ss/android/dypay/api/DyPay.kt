@@ -113,7 +113,7 @@ class DyPay(var activity: Activity?) {
          * 获取当前的版本号
          * */
         @JvmStatic val sdkVersion: String
-            get() = "1"
+            get() = "1.0.9.2"
 
         /**
          * 设置appId

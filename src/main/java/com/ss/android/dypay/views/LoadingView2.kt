@@ -83,7 +83,7 @@ internal class LoadingView2 constructor(context: Context?) {
 	fun dismiss() {
 		val weakReference = this@LoadingView2.contextRef
 		val activity = weakReference.get()
-		if (activity is Activity && !activity.isFinishing) {
+		if (activity is Activity && !activity.isDestroyed) {
 			try {
 				dialog?.dismiss()
 			} catch (e: Exception) {

@@ -71,7 +71,7 @@ internal class DyJsWebView : FrameLayout {
         getSettings().allowFileAccess = false
         getSettings().allowFileAccessFromFileURLs = false
         getSettings().allowUniversalAccessFromFileURLs = false
-        getSettings().mixedContentMode = 0
+        getSettings().mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         this.webView.isVerticalScrollBarEnabled = true
         addView(this.webView)
     }
