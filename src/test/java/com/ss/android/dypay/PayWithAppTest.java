@@ -23,6 +23,7 @@ import com.ss.android.dypay.activity.DyPayEntranceActivity;
 import com.ss.android.dypay.api.DyPay;
 import com.ss.android.dypay.api.DyPayConstant;
 import com.ss.android.dypay.base.SessionInfo;
+import com.ss.android.dypay.standin.CashierServerStandIn;
 import com.ss.android.dypay.standin.PaymentAppStandIn;
 
 import org.json.JSONObject;
@@ -207,14 +208,19 @@ public class PayWithAppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Has the cashier server answer the merchant's config once, which the SDK then keeps. */
+    private void fetchConfig(PayRequest request) throws Exception {
+        try (CashierServerStandIn server = CashierServerStandIn.start()) {
+            System.setProperty(PayManager.SERVER_URL_PROPERTY, server.url());
+            PayManager.instance.requestPay(host, request, true, config -> { });
+        }
+    }
+
     @Test
     public void merchantConfigChoosesTheIntentType() throws Exception {
         PaymentAppStandIn app = new PaymentAppStandIn();
         app.install(host);
-        try (com.ss.android.dypay.standin.CashierServerStandIn server = com.ss.android.dypay.standin.CashierServerStandIn.start()) {
-            System.setProperty(PayManager.SERVER_URL_PROPERTY, server.url());
-            PayManager.instance.requestPay(host, new PayRequest("1000003", "800003", "pp-3"), true, config -> { });
-        }
+        fetchConfig(new PayRequest("1000003", "800003", "pp-3"));
 
         service.pay(host, "{\"appid\":\"800003\",\"partnerid\":\"1000003\",\"prepayid\":\"pp-3\"}", answer);
         Intent implicit = app.answer(PayFlow.entrance(host), "2");
@@ -233,10 +239,7 @@ public class PayWithAppTest {
     public void loginModeTwoPaysWithTheLiteAppWhenOnlyItIsLoggedIn() throws Exception {
         PaymentAppStandIn app = new PaymentAppStandIn();
         app.install(host);
-        try (com.ss.android.dypay.standin.CashierServerStandIn server = com.ss.android.dypay.standin.CashierServerStandIn.start()) {
-            System.setProperty(PayManager.SERVER_URL_PROPERTY, server.url());
-            PayManager.instance.requestPay(host, new PayRequest("1000004", "800004", "pp-4"), true, config -> { });
-        }
+        fetchConfig(new PayRequest("1000004", "800004", "pp-4"));
         String payInfo = "{\"appid\":\"800004\",\"partnerid\":\"1000004\",\"prepayid\":\"pp-4\"}";
 
         service.pay(host, payInfo, answer);
