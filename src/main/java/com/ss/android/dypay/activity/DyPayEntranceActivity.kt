@@ -28,7 +28,7 @@ import com.amap.bundle.pluginframework.PluginAppGlobal
 import com.amap.bundle.pluginframework.api.IPluginService
 import com.autonavi.wing.BundleServiceManagerWrapper
 import com.ss.android.dypay.R
-import com.ss.android.dypay.base.ContextHolder2
+import com.ss.android.dypay.base.ContextHolder
 import com.ss.android.dypay.base.EventLogger
 import com.ss.android.dypay.base.SessionInfo
 import com.ss.android.dypay.bean.PayParams
@@ -44,7 +44,7 @@ import com.ss.android.dypay.utils.PollingController
 import com.ss.android.dypay.utils.PollingTimer
 import com.ss.android.dypay.views.DrawableCallback
 import com.ss.android.dypay.views.ImageLoadTask
-import com.ss.android.dypay.views.LoadingView2
+import com.ss.android.dypay.views.LoadingView
 import obritro.ImageLoadRunnable
 import obritro.ImageManager
 import obritro.PayCleanup
@@ -65,7 +65,7 @@ import java.util.Locale
 class DyPayEntranceActivity : BaseActivity() {
     // ========== 字段 ==========
     private var startTimeMillis: Long = 0L                      // 页面创建时间戳（毫秒，用于计算停留时长）
-    private var loadingView: LoadingView2? = null               // 当前显示的Loading视图
+    private var loadingView: LoadingView? = null                // 当前显示的Loading视图
     private var loadingTimer: CountDownTimer? = null            // Loading超时关闭计时器
     private var skipNextCancel: Boolean = false                 // 是否跳过下一次取消回调（调起异常后改用备用方式时置true）
     /**
@@ -718,11 +718,11 @@ class DyPayEntranceActivity : BaseActivity() {
         }
     }
 
-    private fun createLoadingView(): LoadingView2 {
+    private fun createLoadingView(): LoadingView {
         val eventLog = getSdkConfig()
-        // Uses the context held by ContextHolder2 when its reference is still set, and falls back
+        // Uses the context held by ContextHolder when its reference is still set, and falls back
         // to this Activity otherwise.
-        val view = LoadingView2(ContextHolder2.context?.get() ?: this)
+        val view = LoadingView(ContextHolder.context?.get() ?: this)
         var messageText = eventLog?.timeout?.title
         val subMessageText = eventLog?.timeout?.subtitle
         val logoUrl = eventLog?.timeout?.logoUrl

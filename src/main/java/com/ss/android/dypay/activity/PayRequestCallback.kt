@@ -6,13 +6,13 @@
 package com.ss.android.dypay.activity
 
 import com.ss.android.dypay.R
-import com.ss.android.dypay.views.LoadingView2
+import com.ss.android.dypay.views.LoadingView
 import obritro.PayManager
 import obritro.SdkConfig
 
 internal class PayRequestCallback(
     private val activity: DyPayEntranceActivity,
-    private val loadingView: LoadingView2
+    private val loadingView: LoadingView
 ) : PayManager.Callback {
 
     override fun onResult(config: SdkConfig?) {

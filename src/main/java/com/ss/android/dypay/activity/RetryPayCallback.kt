@@ -6,14 +6,14 @@
 package com.ss.android.dypay.activity
 
 import com.ss.android.dypay.utils.AppAvailabilityChecker
-import com.ss.android.dypay.views.LoadingView2
+import com.ss.android.dypay.views.LoadingView
 import obritro.PayManager
 import obritro.SdkConfig
 
 internal class RetryPayCallback(
     private val activity: DyPayEntranceActivity,
     private val scene: String,
-    private val loadingView: LoadingView2
+    private val loadingView: LoadingView
 ) : PayManager.Callback {
 
     override fun onResult(config: SdkConfig?) {

@@ -1,6 +1,6 @@
 /*
  * Starts payments and checks whether a payment-capable app is installed on the device. The
- * constructor stores the activity in ContextHolder2 as a weak reference and runs PayCleanup.clean
+ * constructor stores the activity in ContextHolder as a weak reference and runs PayCleanup.clean
  * with a PayParams whose switches are all turned off. isDypayAppUsable repeats that same setup for
  * any Context. Both pay overloads reject empty input with a failure map from
  * DyPayConstant.getErrorResult; otherwise they pass a String map to a new PayTask and start it.
@@ -13,7 +13,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
-import com.ss.android.dypay.base.ContextHolder2
+import com.ss.android.dypay.base.ContextHolder
 import com.ss.android.dypay.base.DidProvider
 import com.ss.android.dypay.base.EventLogger
 import com.ss.android.dypay.core.PayCallbackHolder
@@ -32,7 +32,7 @@ class DyPay(var activity: Activity?) {
         if (activity != null) {
             // The WeakReference lets the holder keep the Activity without stopping it from being
             // collected, and it replaces any context stored earlier.
-            ContextHolder2.context = WeakReference(activity)
+            ContextHolder.context = WeakReference(activity)
         }
         // isDypayAppUsable builds the same identifiers and switch settings, so a change here
         // should be made in both places.
@@ -147,7 +147,7 @@ class DyPay(var activity: Activity?) {
          *  判断抖音支付是否可用，并上报埋点  * */
         @JvmStatic fun isDypayAppUsable(context: Context?): Boolean {
             if (context != null) {
-                ContextHolder2.context = WeakReference(context)
+                ContextHolder.context = WeakReference(context)
             }
             val payParams = PayParams("1792", "outer_pay")
             payParams.setAutoStartEnabled(false)

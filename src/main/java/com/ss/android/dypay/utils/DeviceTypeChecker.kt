@@ -5,7 +5,7 @@ package com.ss.android.dypay.utils
 
 import android.content.res.Configuration
 import android.content.res.Resources
-import com.ss.android.dypay.base.ContextHolder2
+import com.ss.android.dypay.base.ContextHolder
 
 class DeviceTypeChecker {
 
@@ -15,7 +15,7 @@ class DeviceTypeChecker {
     }
 
     fun isFoldScreen(): Boolean {
-        val context = ContextHolder2.context?.get() ?: return false
+        val context = ContextHolder.context?.get() ?: return false
         return context.packageManager.hasSystemFeature("android.hardware.sensor.hinge_angle")
     }
 

@@ -7,7 +7,7 @@ import obritro.LoadRunnable
 import kotlin.jvm.internal.Ref
 
 internal class ImageLoadTask(
-		val owner: LoadingView2,
+		val owner: LoadingView,
 		val key: String?
 ) : () -> Unit {
 	override fun invoke() {

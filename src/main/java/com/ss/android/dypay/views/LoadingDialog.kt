@@ -1,5 +1,5 @@
 /*
- * The dialog that shows LoadingView2's content.
+ * The dialog that shows LoadingView's content.
  */
 package com.ss.android.dypay.views
 

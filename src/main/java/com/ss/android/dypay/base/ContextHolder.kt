@@ -6,7 +6,7 @@ package com.ss.android.dypay.base
 import android.content.Context
 import java.lang.ref.WeakReference
 
-object ContextHolder2 {
+object ContextHolder {
     @JvmStatic
     var context: WeakReference<out Context?>? = null
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.ss.android.dypay.R
 import java.lang.ref.WeakReference
 
-internal class LoadingView2 constructor(context: Context?) {
+internal class LoadingView constructor(context: Context?) {
 	val contextRef: WeakReference<Context?> = WeakReference(context)
 	var container: LinearLayout? = null
 	var messageView: TextView? = null
@@ -81,7 +81,7 @@ internal class LoadingView2 constructor(context: Context?) {
 	 * 隐藏
 	 */
 	fun dismiss() {
-		val weakReference = this@LoadingView2.contextRef
+		val weakReference = this@LoadingView.contextRef
 		val activity = weakReference.get()
 		if (activity is Activity && !activity.isDestroyed) {
 			try {
