@@ -28,6 +28,7 @@ import com.amap.bundle.pluginframework.PluginAppGlobal
 import com.amap.bundle.pluginframework.api.IPluginService
 import com.autonavi.wing.BundleServiceManagerWrapper
 import com.ss.android.dypay.R
+import com.ss.android.dypay.api.DyPayConstant
 import com.ss.android.dypay.base.ContextHolder
 import com.ss.android.dypay.base.EventLogger
 import com.ss.android.dypay.base.SessionInfo
@@ -63,7 +64,6 @@ import java.util.Locale
  * live only as long as this instance.
  */
 class DyPayEntranceActivity : BaseActivity() {
-    // ========== 字段 ==========
     private var startTimeMillis: Long = 0L                      // 页面创建时间戳（毫秒，用于计算停留时长）
     private var loadingView: LoadingView? = null                // 当前显示的Loading视图
     private var loadingTimer: CountDownTimer? = null            // Loading超时关闭计时器
@@ -109,13 +109,11 @@ class DyPayEntranceActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        // ==================== 获取 Activity 布局资源 ID ====================
         // 返回 dypay_activity_entrance_layout 作为本 Activity 的内容视图。
         return R.layout.dypay_activity_entrance_layout
     }
 
     override fun getBackgroundColor(): Int {
-        // ==================== 获取背景色 ====================
         // 从资源中获取透明色 dypay_color_trans，用于 Window 背景。
         return resources.getColor(R.color.dypay_color_trans)
     }
@@ -127,7 +125,6 @@ class DyPayEntranceActivity : BaseActivity() {
      * partnerId and appId.
      */
     override fun initPayFlow(savedInstanceState: Bundle?) {
-        // ==================== 初始化支付流程 ====================
         // 记录页面开始时间（毫秒），用于后续计算停留时长和统计上报。
         startTimeMillis = System.currentTimeMillis()
         // 从 Intent Extra 中取出原始 payInfo JSON 字符串（可能为 null → 空串）。
@@ -153,16 +150,6 @@ class DyPayEntranceActivity : BaseActivity() {
         payParams.partnerId = payInfoJson.optString("partnerid")
         // 提取 prepayid 字段并赋值给 payParams。
         payParams.prepayId = payInfoJson.optString("prepayid")
-        // 提取 package 字段。
-        val packageField = payInfoJson.optString("package")
-        // 提取 noncestr 字段。
-        val noncestr = payInfoJson.optString("noncestr")
-        // 提取 timestamp 字段。
-        val timestamp = payInfoJson.optString("timestamp")
-        // 提取 sign 字段。
-        val sign = payInfoJson.optString("sign")
-        // 提取 pre_entrustweb_id 字段。
-        val preEntrustwebId = payInfoJson.optString("pre_entrustweb_id")
         // 将填充好的 payParams 赋值给 Activity 成员变量。
         this.payParams = payParams
         // 根据获取到的配置创建支付状态轮询控制器实例，后续所有轮询操作通过它进行。
@@ -198,20 +185,20 @@ class DyPayEntranceActivity : BaseActivity() {
                 availability = AvailabilityStatus.AWEME_HOTSOON_AVAILABLE
             } else {
                 // 对 SdkConfig 做二次校验。
-                val n = getSdkConfig()
+                val sdkConfig = getSdkConfig()
                 // loginMode 为 2 且抖音可用、极速版已安装时：
                 // 抖音未登录而极速版已登录，则改为调起极速版。
-                if (n != null && n.loginMode == 2 && availability == AvailabilityStatus.AWEME_AVAILABLE) {
+                if (sdkConfig != null && sdkConfig.loginMode == 2 && availability == AvailabilityStatus.AWEME_AVAILABLE) {
                     // This branch is reached only when loginMode is 2 and neither loginOptType
                     // override applied.
                     if (checker.isAppAvailable(this, "com.ss.android.ugc.aweme.lite", "ttcjpay://dypay/awemelite", null)) {
-                        val b2 = queryLoginStatus("com.ss.android.ugc.aweme.cjpay.loginstatus.provider")
+                        val mainLoggedIn = queryLoginStatus("com.ss.android.ugc.aweme.cjpay.loginstatus.provider")
                         // queryLoginStatus returns null on any failure, so only an explicit "0"
                         // from the first provider continues. A missing provider leaves
                         // availability unchanged.
-                        if (b2 == false) {
-                            val b3 = queryLoginStatus("com.ss.android.ugc.aweme.lite.cjpay.loginstatus.provider")
-                            if (b3 == true) {
+                        if (mainLoggedIn == false) {
+                            val liteLoggedIn = queryLoginStatus("com.ss.android.ugc.aweme.lite.cjpay.loginstatus.provider")
+                            if (liteLoggedIn == true) {
                                 // Example: the first provider returns "0" and the second returns
                                 // "1", so the lite status is used. Any other pair keeps
                                 // AWEME_AVAILABLE.
@@ -245,15 +232,15 @@ class DyPayEntranceActivity : BaseActivity() {
                 }
                 else -> {
                     // 其他状态：显示 Loading 动画。
-                    val loadingView2 = createLoadingView()
+                    val requestLoadingView = createLoadingView()
                     // This dialog is passed to PayRequestCallback rather than stored in
                     // loadingView. dismissLoadingView and the isShowing check in onBackPressed
                     // therefore do not see it.
-                    loadingView2.show()
+                    requestLoadingView.show()
                     // 构建支付请求对象（PayRequest 包含 partnerId/appId/prepayId）。
                     val request = PayRequest(payParams.partnerId, payParams.appId, payParams.prepayId)
                     // 通过 PayManager 单例发起支付请求，注册回调处理返回结果。
-                    PayManager.instance.requestPay(this, request, false, PayRequestCallback(this, loadingView2))
+                    PayManager.instance.requestPay(this, request, false, PayRequestCallback(this, requestLoadingView))
                 }
             }
         }
@@ -298,14 +285,14 @@ class DyPayEntranceActivity : BaseActivity() {
         val shouldShowLoading = intent?.getBooleanExtra("showLoading", true) ?: true
         if (shouldShowLoading) {
             // showLoading 为 true 时，查询系统中是否存在可处理 ttcjpay://dypay/loading 的 Activity。
-            val viewIntent = Intent("android.intent.action.VIEW")
+            val viewIntent = Intent(Intent.ACTION_VIEW)
             viewIntent.data = Uri.parse("ttcjpay://dypay/loading")
             // The dialog and timeout timer are set up only when some installed app resolves the
             // loading URI. reportInitLoading still runs either way.
             if (viewIntent.resolveActivity(packageManager) != null) {
                 // 存在 Loading 页面时，获取 SDK 配置中的超时时间（秒），转换为毫秒。
-                val n = getSdkConfig()
-                val timeoutSec = n?.timeout?.timeoutSeconds ?: 0L
+                val sdkConfig = getSdkConfig()
+                val timeoutSec = sdkConfig?.timeout?.timeoutSeconds ?: 0L
                 // Example: timeoutSeconds 15 gives 15000 ms. A value of 0, a negative value or a
                 // missing config gives 30000 ms.
                 val timeoutMillis = if (timeoutSec > 0L) timeoutSec * 1000 else 30000L
@@ -347,9 +334,9 @@ class DyPayEntranceActivity : BaseActivity() {
         // 通过统一事件日志管理器上报事件名 "out_wallet_cashier_out_to_in"。
         EventLogger.instance.logNamedEvent("out_wallet_cashier_out_to_in", loadingPushEventJson)
         // 获取最终的 SDK 配置，后续所有支付调起的分支逻辑均基于此配置。
-        val n = getSdkConfig()
+        val sdkConfig = getSdkConfig()
         // Activity Monitor 功能仅在 Android 14+ 可用，且必须在配置中显式开启。
-        if (Build.VERSION.SDK_INT >= 34 && n != null && n.flags?.enableActivityMonitor == true && activityResultMonitor == null) {
+        if (Build.VERSION.SDK_INT >= 34 && sdkConfig != null && sdkConfig.flags?.enableActivityMonitor == true && activityResultMonitor == null) {
             // The monitor is created at most once per Activity, and only on API 34 or higher with
             // enableActivityMonitor set.
             activityResultMonitor = DyActivityResultMonitor(ActivityResultCallback(this, triggerFrom))
@@ -371,9 +358,9 @@ class DyPayEntranceActivity : BaseActivity() {
             instrumentation?.addMonitor(activityResultMonitor)
         }
         // 读取配置中的 useCustomIntent 旗标，默认 false。
-        val useCustomIntent = n?.flags?.useCustomIntent ?: false
+        val useCustomIntent = sdkConfig?.flags?.useCustomIntent ?: false
         // 读取配置中的 useDirectIntent 旗标（是否使用 buildTargetIntent 直接构建），默认 true。
-        val useDirectIntent = n?.flags?.useDirectIntent ?: true
+        val useDirectIntent = sdkConfig?.flags?.useDirectIntent ?: true
         var customIntent: Intent
         // 记录 intentTypeValue 整数标识，用于埋点 intent_type 字段。
         // 1 = buildTargetIntent 直接构建，2 = useCustomIntent 方式，3 = 默认 fillIntentExtras 方式。
@@ -383,18 +370,18 @@ class DyPayEntranceActivity : BaseActivity() {
         // Otherwise an implicit VIEW on the data URI (type 3). Type 4 marks the fallback in catch.
         if (useDirectIntent) {
             // 使用 buildTargetIntent 方式直接构建目标 Intent。
-            customIntent = buildTargetIntent(n, appStatus)
+            customIntent = buildTargetIntent(sdkConfig, appStatus)
             val checker = DeviceTypeChecker.instance
             var isOptCall = 0
             // Large-screen, foldable and wearable devices get action SEND on the explicit intent.
             // For the one brand string compared below, the intent is wrapped in a chooser with an
             // empty title. Any adjustment sets is_opt_call to 1.
             if (checker.isLargeScreen()) {
-                customIntent.action = "android.intent.action.SEND"
+                customIntent.action = Intent.ACTION_SEND
                 isOptCall = 1
             } else {
                 if (checker.isFoldScreen() || checker.isWearable()) {
-                    customIntent.action = "android.intent.action.SEND"
+                    customIntent.action = Intent.ACTION_SEND
                     isOptCall = 1
                 } else {
                     val brand = Build.BRAND?.lowercase(Locale.getDefault())
@@ -404,7 +391,6 @@ class DyPayEntranceActivity : BaseActivity() {
                     }
                 }
             }
-            val isOptCallValue = isOptCall
             val sessionInfo = SessionInfo.current
             if (sessionInfo != null) {
                 val params = sessionInfo.eventParams
@@ -412,28 +398,27 @@ class DyPayEntranceActivity : BaseActivity() {
                     // buildTargetIntent has already copied eventParams into the Intent. This
                     // value, and intent_type below, reach the shared session map but not the
                     // Bundle already inside customIntent.
-                    params["is_opt_call"] = isOptCallValue
+                    params["is_opt_call"] = isOptCall
                 }
             }
             intentTypeValue = 1
         } else {
             if (useCustomIntent) {
                 // 使用 buildTargetIntent 构建（不覆写 action）。
-                customIntent = buildTargetIntent(n, appStatus)
+                customIntent = buildTargetIntent(sdkConfig, appStatus)
                 intentTypeValue = 2
             } else {
                 // 默认方式：直接构建 Intent.ACTION_VIEW + fillIntentExtras 注入数据。
-                customIntent = Intent("android.intent.action.VIEW")
-                fillIntentExtras(customIntent, n, appStatus)
+                customIntent = Intent(Intent.ACTION_VIEW)
+                fillIntentExtras(customIntent, sdkConfig, appStatus)
                 intentTypeValue = 3
             }
         }
-        val intentTypeValueForReport = intentTypeValue
-        val session2 = SessionInfo.current
-        if (session2 != null) {
-            val params2 = session2.eventParams
-            if (params2 != null) {
-                params2["intent_type"] = intentTypeValueForReport
+        val sessionInfo = SessionInfo.current
+        if (sessionInfo != null) {
+            val params = sessionInfo.eventParams
+            if (params != null) {
+                params["intent_type"] = intentTypeValue
             }
         }
         // If startPayActivity throws, for example when no activity resolves the Intent, the catch
@@ -443,7 +428,7 @@ class DyPayEntranceActivity : BaseActivity() {
             // 核心调起调用：通过 startPayActivity 启动构建好的 Intent。
             startPayActivity(customIntent, triggerFrom)
             // 配置开启时执行清理，异常忽略。
-            if (n != null && n.flags?.fallbackOnError == true) {
+            if (sdkConfig != null && sdkConfig.flags?.fallbackOnError == true) {
                 // Runs only after a start that did not throw and only with fallbackOnError set.
                 // Any Throwable is ignored so the launch still counts as done.
                 try {
@@ -465,21 +450,20 @@ class DyPayEntranceActivity : BaseActivity() {
             // 通过统一事件日志管理器上报异常事件。
             EventLogger.instance.logEvent(exJson)
             // 使用 buildTargetIntent 备用调起方式重新尝试。
-            val fallbackIntent = buildTargetIntent(n, appStatus)
+            val fallbackIntent = buildTargetIntent(sdkConfig, appStatus)
             startPayActivity(fallbackIntent, triggerFrom)
             // Marks the fallback launch in the same intent_type field that holds 1 to 3 above.
             val fallbackIntentType = 4
-            val session3 = SessionInfo.current
-            if (session3 != null) {
-                val p3 = session3.eventParams
-                if (p3 != null) {
-                    p3["intent_type"] = fallbackIntentType
+            if (sessionInfo != null) {
+                val params = sessionInfo.eventParams
+                if (params != null) {
+                    params["intent_type"] = fallbackIntentType
                 }
             }
         } finally {
             // Runs on every path, including when the fallback start throws, so failure-reason
             // detection is always attempted.
-            reportFailReason(n, appStatus)
+            reportFailReason(sdkConfig, appStatus)
         }
     }
 
@@ -542,8 +526,7 @@ class DyPayEntranceActivity : BaseActivity() {
             else -> {
                 // Only AWEME_AVAILABLE and statuses without a dedicated scheme use getPayScheme,
                 // so scene affects only that app.
-                val baseIn = getPayScheme()
-                dataUri = Uri.parse(baseIn + schemePayInfo)
+                dataUri = Uri.parse(getPayScheme() + schemePayInfo)
             }
         }
         intent.data = dataUri
@@ -561,14 +544,14 @@ class DyPayEntranceActivity : BaseActivity() {
         // class.
         val hideResult = ResultReceiver.CREATOR.createFromParcel(p)
         p.recycle()
-        intent.putExtra("hide_loading_callback", hideResult as android.os.Parcelable)
+        intent.putExtra("hide_loading_callback", hideResult)
         val openReceiverInstance = OpenDyReceiver(this)
         val p2 = Parcel.obtain()
         openReceiverInstance.writeToParcel(p2, 0)
         p2.setDataPosition(0)
         val openResult = ResultReceiver.CREATOR.createFromParcel(p2)
         p2.recycle()
-        intent.putExtra("open_dy_callback", openResult as android.os.Parcelable)
+        intent.putExtra("open_dy_callback", openResult)
 
         // Only loginMode 1 sends "1". loginMode 2, handled in initPayFlow, and a missing config
         // both send "0".
@@ -607,10 +590,7 @@ class DyPayEntranceActivity : BaseActivity() {
             val ep = sessionInfo.eventParams
             if (ep != null) {
                 val epBundle = Bundle()
-                val epEntries = ep.entries
-                for (e in epEntries) {
-                    val key = e.key
-                    val value = e.value
+                for ((key, value) in ep) {
                     if (value != null) {
                         // Null values are skipped. Types other than the six listed are sent as a
                         // text marker with the class name. Example: an ArrayList value becomes
@@ -676,7 +656,6 @@ class DyPayEntranceActivity : BaseActivity() {
                 // The thread captures this Activity and holds it until detect returns. Thread
                 // creation or start failures are swallowed by the outer catch.
                 Thread {
-                    val detector = FailReasonDetector
                     val pkg = when (appStatus) {
                         AvailabilityStatus.AWEME_AVAILABLE -> {
                             "com.ss.android.ugc.aweme"
@@ -693,7 +672,7 @@ class DyPayEntranceActivity : BaseActivity() {
                     }
                     // Runs off the main thread. A null result leaves failReasonParams unchanged
                     // and logs nothing.
-                    val params = detector.detect(this@DyPayEntranceActivity, pkg)
+                    val params = FailReasonDetector.detect(this@DyPayEntranceActivity, pkg)
                     if (params != null) {
                         failReasonParams = params
                         val eventJson = JSONObject()
@@ -719,14 +698,14 @@ class DyPayEntranceActivity : BaseActivity() {
     }
 
     private fun createLoadingView(): LoadingView {
-        val eventLog = getSdkConfig()
+        val sdkConfig = getSdkConfig()
         // Uses the context held by ContextHolder when its reference is still set, and falls back
         // to this Activity otherwise.
         val view = LoadingView(ContextHolder.context?.get() ?: this)
-        var messageText = eventLog?.timeout?.title
-        val subMessageText = eventLog?.timeout?.subtitle
-        val logoUrl = eventLog?.timeout?.logoUrl
-        val logoKey = eventLog?.timeout?.logoKey
+        var messageText = sdkConfig?.timeout?.title
+        val subMessageText = sdkConfig?.timeout?.subtitle
+        val logoUrl = sdkConfig?.timeout?.logoUrl
+        val logoKey = sdkConfig?.timeout?.logoKey
         val messageView = view.messageView
         if (messageView != null) {
             // An empty configured title is treated as missing, so the default string resource is
@@ -735,28 +714,19 @@ class DyPayEntranceActivity : BaseActivity() {
                 messageText = null
             }
             // 未配置标题时使用默认文案。
-            messageView.text = messageText ?: run {
-                val context = view.contextRef.get()
-                val resources = context?.resources
-                if (resources != null) {
-                    resources.getString(R.string.dypay_dy_pay)
-                } else {
-                    null
-                }
-            }
+            messageView.text = messageText ?: view.contextRef.get()?.resources?.getString(R.string.dypay_dy_pay)
         }
 
         // A null or empty subtitle hides the second line and switches the layout to the
         // single-line form.
         if (subMessageText == null || subMessageText.length == 0) {
             view.updateLayout(false)
-            val subMessageView = view.subMessageView
-            subMessageView?.let { it.visibility = View.GONE }
+            view.subMessageView?.visibility = View.GONE
         } else {
             view.updateLayout(true)
             val subMessageView = view.subMessageView
-            subMessageView?.let { it.visibility = View.VISIBLE }
-            subMessageView?.let { it.text = subMessageText }
+            subMessageView?.visibility = View.VISIBLE
+            subMessageView?.text = subMessageText
         }
 
         val task = ImageLoadTask(view, logoKey)
@@ -766,16 +736,12 @@ class DyPayEntranceActivity : BaseActivity() {
         // runs directly.
         if (Build.VERSION.SDK_INT >= 28 && logoUrl != null && logoUrl.length != 0) {
             val callback = DrawableCallback(view, task)
-
-            if (Build.VERSION.SDK_INT >= 28 && logoUrl != null && logoUrl.length != 0) {
-                val drawableRef = Ref.ObjectRef<Drawable?>()
-                drawableRef.element = null
-                try {
-                    // 在主线程加载图标，成功投递后由回调处理结果。
-                    ImageManager.mainHandler.post(ImageLoadRunnable(drawableRef, logoUrl, callback))
-                    return view
-                } catch (e: Throwable) {
-                }
+            val drawableRef = Ref.ObjectRef<Drawable?>()
+            try {
+                // 在主线程加载图标，成功投递后由回调处理结果。
+                ImageManager.mainHandler.post(ImageLoadRunnable(drawableRef, logoUrl, callback))
+                return view
+            } catch (e: Throwable) {
             }
             // Reached only when posting the runnable throws. The callback, which was built around
             // the key-based task, then receives null.
@@ -787,21 +753,15 @@ class DyPayEntranceActivity : BaseActivity() {
     }
 
     internal fun getSdkConfig(): SdkConfig? {
-        val payParams = payParams
         // Re-queried on every call and never cached here. It gives the right config only once
         // initPayFlow has assigned payParams.
         return PayManager.instance.findConfig(payParams.partnerId, payParams.appId)
     }
 
     internal fun dismissLoadingView() {
-        val view = loadingView
-        val shouldDismiss = view?.isShowing == true
         // A view that exists but is not showing is left in the field, and its timer keeps running.
-        if (shouldDismiss) {
-            val dialog = loadingView
-            if (dialog != null) {
-                dialog.dismiss()
-            }
+        if (loadingView?.isShowing == true) {
+            loadingView?.dismiss()
             loadingView = null
             loadingTimer?.cancel()
         }
@@ -810,10 +770,8 @@ class DyPayEntranceActivity : BaseActivity() {
     override fun attachBaseContext(newBase: Context) {
         // When the plugin service returns a context for this class's loader, it becomes the base
         // context. Otherwise the framework's context is used.
-        val service = BundleServiceManagerWrapper.getInstance().getBundleService(IPluginService::class.java)
-        val pluginService = service as IPluginService
-        val pluginLoader = DyPayEntranceActivity::class.java.classLoader
-        val pluginContext = pluginService.getPluginContext(pluginLoader)
+        val pluginService = BundleServiceManagerWrapper.getInstance().getBundleService(IPluginService::class.java)
+        val pluginContext = pluginService.getPluginContext(DyPayEntranceActivity::class.java.classLoader)
         if (pluginContext != null) {
             super.attachBaseContext(pluginContext)
         } else {
@@ -948,8 +906,7 @@ class DyPayEntranceActivity : BaseActivity() {
             val payResultCode = data.getStringExtra("resultCode")
             // For 201 and 202 the dialog stays open because the login_opt relaunch reuses a view
             // that is still showing. Every other result dismisses it.
-            if (payResultCode == 201.toString() || payResultCode == 202.toString()) {
-            } else {
+            if (payResultCode != DyPayConstant.RESULT_CODE_LOGIN_OPT.toString() && payResultCode != DyPayConstant.RESULT_CODE_LOGIN_OPT_HOTSOON.toString()) {
                 dismissLoadingView()
             }
         } else {
@@ -966,8 +923,7 @@ class DyPayEntranceActivity : BaseActivity() {
                 return
             }
 
-            val cancelCallbackLog = JSONObject()
-            EventLogger.instance.logNamedEvent("out_wallet_cashier_pop_cancel", cancelCallbackLog)
+            EventLogger.instance.logNamedEvent("out_wallet_cashier_pop_cancel", JSONObject())
 
             val sdkConfig = getSdkConfig()
             // 未配置或允许继续支付时尝试继续支付，否则按取消处理。
@@ -998,26 +954,26 @@ class DyPayEntranceActivity : BaseActivity() {
                         val downloadResultCode = data.getIntExtra("result", -1)
                         // Result 1 relaunches with the main app's status. Any other value reports
                         // the uninstall message. A null data does nothing.
-                        if (downloadResultCode != 0 && downloadResultCode == 1) {
+                        if (downloadResultCode == 1) {
                             launchPay(AvailabilityStatus.AWEME_AVAILABLE, "native_download")
                         } else {
-                            finishWithResult(1.toString(), getString(R.string.dypay_uninstall_douyin))
+                            finishWithResult(DyPayConstant.RESULT_CODE_CANCEL.toString(), getString(R.string.dypay_uninstall_douyin))
                         }
                     }
                 }
                 2000 -> {
                     if (data != null) {
                         // A missing resultCode is treated as "2" and finishes with that code.
-                        val payResultCode = data.getStringExtra("resultCode") ?: 2.toString()
+                        val payResultCode = data.getStringExtra("resultCode") ?: DyPayConstant.RESULT_CODE_FAILED.toString()
                         when (payResultCode) {
-                            202.toString() -> {
+                            DyPayConstant.RESULT_CODE_LOGIN_OPT_HOTSOON.toString() -> {
                                 launchPay(AvailabilityStatus.AWEME_HOTSOON_AVAILABLE, "login_opt")
                                 // launchPay does not read loginOptType. The value takes effect in
                                 // the next initPayFlow in this process.
                                 loginOptType = 2
                                 return
                             }
-                            201.toString() -> {
+                            DyPayConstant.RESULT_CODE_LOGIN_OPT.toString() -> {
                                 launchPay(AvailabilityStatus.AWEME_LITE_AVAILABLE, "login_opt")
                                 loginOptType = 1
                                 return
@@ -1042,7 +998,9 @@ class DyPayEntranceActivity : BaseActivity() {
                             EventLogger.instance.logSimpleEvent("onActivityH5Result_continue_pay")
                             val availStatus = AppAvailabilityChecker.instance.checkAvailability(this)
                             launchPay(availStatus, "h5")
-                        } else if (resultCode == 100 || resultCode == 0 || resultCode == 1 || resultCode == 2 || resultCode == 3) {
+                        } else if (resultCode == DyPayConstant.CJ_PAY_SDK_VERSION_ERROR || resultCode == DyPayConstant.RESULT_CODE_SUCCESS
+                            || resultCode == DyPayConstant.RESULT_CODE_CANCEL || resultCode == DyPayConstant.RESULT_CODE_FAILED
+                            || resultCode == DyPayConstant.RESULT_CODE_PROCESSING) {
                             val msg = data.getStringExtra("msg") ?: "unknown"
                             val extra = data.getStringExtra("extra") ?: ""
                             finishWithResult(resultCode.toString(), msg, extra)
@@ -1053,7 +1011,7 @@ class DyPayEntranceActivity : BaseActivity() {
         } else {
             // Every non-OK result that was not handled by the cancel logic above finishes with
             // code "1" and the cancel text.
-            finishWithResult(1.toString(), getString(R.string.dypay_cancel_pay))
+            finishWithResult(DyPayConstant.RESULT_CODE_CANCEL.toString(), getString(R.string.dypay_cancel_pay))
         }
     }
 
@@ -1103,7 +1061,7 @@ class DyPayEntranceActivity : BaseActivity() {
             // onActivityResult.
             startActivityForResult(intent, 3000)
         } else {
-            finishWithResult(1.toString(), getString(R.string.dypay_cancel_pay))
+            finishWithResult(DyPayConstant.RESULT_CODE_CANCEL.toString(), getString(R.string.dypay_cancel_pay))
         }
     }
 

@@ -6,6 +6,7 @@
 package com.ss.android.dypay.activity
 
 import com.ss.android.dypay.R
+import com.ss.android.dypay.api.DyPayConstant
 import com.ss.android.dypay.views.LoadingView
 import obritro.PayManager
 import obritro.SdkConfig
@@ -20,7 +21,7 @@ internal class PayRequestCallback(
         if (!config?.popup?.url.isNullOrEmpty()) {
             activity.handleCancelPopup(config, "no_app")
         } else {
-            activity.finishWithResult(1.toString(), activity.getString(R.string.dypay_uninstall_douyin))
+            activity.finishWithResult(DyPayConstant.RESULT_CODE_CANCEL.toString(), activity.getString(R.string.dypay_uninstall_douyin))
         }
     }
 }
