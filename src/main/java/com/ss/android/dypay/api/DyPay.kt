@@ -122,17 +122,17 @@ class DyPay(var activity: Activity?) {
             // Chainable, for example DyPay.setAppId(id).setDyPayCallback(cb), because each setter
             // returns the companion.
             PayCallbackHolder.appId = appId
-            return this;
+            return this
         }
 
         @JvmStatic fun setDyPayCallback(eventCallback: IDyPayEventCallback?): DyPay.Companion {
             PayCallbackHolder.eventCallback = eventCallback
-            return this;
+            return this
         }
 
         fun setAnimationResourceMap(animationResourceMap: Map<String, Int>?): DyPay.Companion {
             AnimationConfig.resourceMap = animationResourceMap
-            return this;
+            return this
         }
 
         /**
@@ -168,16 +168,15 @@ class DyPay(var activity: Activity?) {
             // package name.
             var isDypayAppUsable = false
             if (context != null) {
-                val appChecker = AppAvailabilityChecker
                 // The || chain short-circuits: the dypay scheme is tried first, then two package
                 // and scheme pairs. The first match skips the rest.
-                if (appChecker.isSchemeAvailable(context, "dypay://aweme")
-                    || appChecker.isAppInstalled(
+                if (AppAvailabilityChecker.isSchemeAvailable(context, "dypay://aweme")
+                    || AppAvailabilityChecker.isAppInstalled(
                         context,
                         "com.ss.android.ugc.aweme.lite",
                         "ttcjpay://dypay/awemelite",
                         null
-                    ) || appChecker.isAppInstalled(
+                    ) || AppAvailabilityChecker.isAppInstalled(
                         context,
                         "com.ss.android.ugc.live",
                         "dypay8663://dypay/cashier",
@@ -188,9 +187,8 @@ class DyPay(var activity: Activity?) {
                 }
             }
             // 上报抖音支付可用性埋点
-            val eventLogger = EventLogger
             // Logging runs on every call, whatever the result.
-            eventLogger.init(context)
+            EventLogger.init(context)
 
             var params = JSONObject()
             // result
@@ -214,9 +212,9 @@ class DyPay(var activity: Activity?) {
             if (context is Activity) {
                 try {
                     context.let {
-                        it.packageManager?.let { the ->
+                        it.packageManager?.let { packageManager ->
                             outerAppName =
-                                the.getApplicationLabel(the.getApplicationInfo(it.packageName ?: "", PackageManager.GET_META_DATA))
+                                packageManager.getApplicationLabel(packageManager.getApplicationInfo(it.packageName ?: "", PackageManager.GET_META_DATA))
                                     .toString()
                         }
                     }
@@ -237,13 +235,13 @@ class DyPay(var activity: Activity?) {
             }
 
             // 获取did
-            var outerDid = DidProvider.getDid();
+            var outerDid = DidProvider.getDid()
             try {
                 params.put(DyPayConstant.KEY_OUTER_DID, outerDid)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-            eventLogger.logEvent(
+            EventLogger.logEvent(
                 null,
                 "out_wallet_cashier_isdypayusable", params, -1
             )

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 
 internal class BitmapCallback(private val owner: ImageLoadTask) : (Bitmap?) -> Unit {
 
-	override fun invoke(p1: Bitmap?) {
-		if (p1 != null) {
-			owner.owner.logoView?.setImageBitmap(p1)
+	override fun invoke(bitmap: Bitmap?) {
+		if (bitmap != null) {
+			owner.owner.logoView?.setImageBitmap(bitmap)
 		}
 	}
 }

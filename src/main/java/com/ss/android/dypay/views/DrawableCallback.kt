@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable
 /** Drawable 设置给试图 */
 internal class DrawableCallback(private val owner: LoadingView,
                                 private val fallback: () -> Unit) : (Drawable?) -> Unit {
-	override fun invoke(p1: Drawable?) {
-		if (p1 != null && p1 is AnimatedImageDrawable) {
-			owner.logoView?.setImageDrawable(p1)
-			p1.start()
+	override fun invoke(drawable: Drawable?) {
+		if (drawable is AnimatedImageDrawable) {
+			owner.logoView?.setImageDrawable(drawable)
+			drawable.start()
 		} else {
 			fallback()
 		}

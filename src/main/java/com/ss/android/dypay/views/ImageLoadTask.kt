@@ -1,7 +1,6 @@
 package com.ss.android.dypay.views
 
 import android.graphics.Bitmap
-import android.text.TextUtils
 import obritro.ImageManager
 import obritro.LoadRunnable
 import kotlin.jvm.internal.Ref
@@ -16,7 +15,7 @@ internal class ImageLoadTask(
 			val bitmapRef = Ref.ObjectRef<Bitmap?>()
 			val cache = ImageManager.bitmapCache
 			// 先从内存缓存中取，已回收的bitmap视为未命中
-			var bitmap: Bitmap? = if (!TextUtils.isEmpty(key)) cache.memoryCache.get(key) as Bitmap? else null
+			var bitmap: Bitmap? = cache.memoryCache.get(key)
 			if (bitmap?.isRecycled != false) {
 				bitmap = null
 			}

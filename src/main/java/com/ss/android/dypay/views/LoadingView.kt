@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -63,10 +62,10 @@ internal class LoadingView constructor(context: Context?) {
 		val context = contextRef.get()
 		if (context != null) {
 			val view = LayoutInflater.from(context).inflate(R.layout.dypay_loading_view_layout, null)
-			container = view.findViewById<View>(R.id.ll_dy_brand_loading) as LinearLayout?
-			messageView = view.findViewById<View>(R.id.dy_brand_loading_message) as TextView?
-			subMessageView = view.findViewById<View>(R.id.dy_brand_loading_sub_message) as TextView?
-			logoView = view.findViewById<View>(R.id.dy_brand_loading_iv_logo) as ImageView?
+			container = view.findViewById<LinearLayout>(R.id.ll_dy_brand_loading)
+			messageView = view.findViewById<TextView>(R.id.dy_brand_loading_message)
+			subMessageView = view.findViewById<TextView>(R.id.dy_brand_loading_sub_message)
+			logoView = view.findViewById<ImageView>(R.id.dy_brand_loading_iv_logo)
 
 			val dialog = LoadingDialog(context, R.style.Dy_Pay_Dialog_Without_Layer)
 			dialog.contentView = view
@@ -81,8 +80,7 @@ internal class LoadingView constructor(context: Context?) {
 	 * 隐藏
 	 */
 	fun dismiss() {
-		val weakReference = this@LoadingView.contextRef
-		val activity = weakReference.get()
+		val activity = contextRef.get()
 		if (activity is Activity && !activity.isDestroyed) {
 			try {
 				dialog?.dismiss()

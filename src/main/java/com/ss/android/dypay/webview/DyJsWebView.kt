@@ -47,7 +47,7 @@ internal class DyJsWebView : FrameLayout {
     }
 
     fun getUrl(): String {
-        return webView.url ?: return ""
+        return webView.url ?: ""
     }
 
     fun setWebChromeClient(webChromeClient: WebChromeClient) {
@@ -68,7 +68,6 @@ internal class DyJsWebView : FrameLayout {
         getSettings().domStorageEnabled = true
         getSettings().cacheMode = WebSettings.LOAD_DEFAULT
         getSettings().savePassword = false
-        getSettings().allowFileAccess = false
         getSettings().allowFileAccessFromFileURLs = false
         getSettings().allowUniversalAccessFromFileURLs = false
         getSettings().mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
